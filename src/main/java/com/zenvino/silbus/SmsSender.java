@@ -1,0 +1,130 @@
+package com.zenvino.silbus;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.telephony.SmsManager;
+
+/**
+ * Static helper that sends one text SMS with optional sent and delivered callbacks.
+ */
+public abstract class SmsSender {
+
+	public final static String INTENT_ACTION_SMS_SENDER_SENT = "com.zenvino.silbus.intent.action.sms_sender_sent";
+
+	public final static String INTENT_ACTION_SMS_SENDER_DELIVERED = "com.zenvino.silbus.intent.action.sms_sender_delivered";
+
+	public static final int SENT_STATUS_CODE_OK = 0;
+
+	public static final int SENT_STATUS_CODE_ERR_GENERIC = 1;
+
+	public static final int SENT_STATUS_CODE_ERR_NO_SERVICE = 2;
+
+	public static final int SENT_STATUS_CODE_ERR_NULL_PDU = 3;
+
+	public static final int SENT_STATUS_CODE_ERR_RADIO_OFF = 4;
+
+	public static final int DELIVERED_STATUS_CODE_DELIVERED = 0;
+
+	public static final int DELIVERED_STATUS_CODE_NOT_DELIVERED = 1;
+
+	public static final int DELIVERED_STATUS_CODE_ERR_GENERIC = 2;
+
+	/**
+	 * Holds the listener from the most recent send that supplied one. Both callbacks are delivered
+	 * to it.
+	 */
+	private static SmsSenderListener privListener = null;
+
+	public static void send(Context context, String msg, String number,
+			boolean sentNoficationFlg, boolean deliveryNotificationFlg,
+			SmsSenderListener listener) {
+
+		PendingIntent sentPI = null;
+		PendingIntent deliveredPI = null;
+
+		// Without a listener no notification is requested, and the PendingIntents stay null.
+		if (listener == null) {
+			sentNoficationFlg = false;
+			deliveryNotificationFlg = false;
+		} else {
+			privListener = listener;
+		}
+
+		if (sentNoficationFlg) {
+			// Request code 0 with a fixed action makes repeated sends reuse the same
+			// PendingIntent.
+			sentPI = PendingIntent.getBroadcast(context, 0, new Intent(
+					INTENT_ACTION_SMS_SENDER_SENT), 0);
+			context.registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					if (intent.getAction().equals(INTENT_ACTION_SMS_SENDER_SENT)) {
+						// Any result code not listed below falls back to the generic error.
+						int sentStatusCode = SENT_STATUS_CODE_ERR_GENERIC;
+						switch (getResultCode()) {
+						case Activity.RESULT_OK:
+							sentStatusCode = SENT_STATUS_CODE_OK;
+							break;
+						case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+							sentStatusCode = SENT_STATUS_CODE_ERR_GENERIC;
+							break;
+						case SmsManager.RESULT_ERROR_NO_SERVICE:
+							sentStatusCode = SENT_STATUS_CODE_ERR_NO_SERVICE;
+							break;
+						case SmsManager.RESULT_ERROR_NULL_PDU:
+							sentStatusCode = SENT_STATUS_CODE_ERR_NULL_PDU;
+							break;
+						case SmsManager.RESULT_ERROR_RADIO_OFF:
+							sentStatusCode = SENT_STATUS_CODE_ERR_RADIO_OFF;
+							break;
+						}
+						// The receiver is one-shot: it unregisters itself on the first result
+						// before notifying.
+						context.unregisterReceiver(this);
+						privListener.onSent(sentStatusCode);
+					}
+				}
+			}, new IntentFilter(INTENT_ACTION_SMS_SENDER_SENT));
+		}
+
+		if (deliveryNotificationFlg) {
+			deliveredPI = PendingIntent.getBroadcast(context, 0, new Intent(
+					INTENT_ACTION_SMS_SENDER_DELIVERED), 0);
+			context.registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					if (intent.getAction().equals(
+							INTENT_ACTION_SMS_SENDER_DELIVERED)) {
+						// Result codes other than OK and CANCELED map to the generic error.
+						int deliveredStatusCode = DELIVERED_STATUS_CODE_ERR_GENERIC;
+						switch (getResultCode()) {
+						case Activity.RESULT_CANCELED:
+							deliveredStatusCode = DELIVERED_STATUS_CODE_NOT_DELIVERED;
+							break;
+						case Activity.RESULT_OK:
+							deliveredStatusCode = DELIVERED_STATUS_CODE_DELIVERED;
+							break;
+						}
+						context.unregisterReceiver(this);
+						privListener.onDelivered(deliveredStatusCode);
+					}
+				}
+			}, new IntentFilter(INTENT_ACTION_SMS_SENDER_DELIVERED));
+		}
+
+		SmsManager sms = SmsManager.getDefault();
+		// A null service center address means the default one is used.
+		sms.sendTextMessage(number, null, msg, sentPI, deliveredPI);
+
+	}
+
+	public interface SmsSenderListener {
+		public void onSent(int statusCode);
+
+		public void onDelivered(int statusCode);
+	}
+}
