@@ -91,7 +91,7 @@ public class DomoActivity extends Activity implements AdapterView.OnItemClickLis
 	    else if(item.getState() == DomoListViewItem.STATE_ON) menu.add(1, 2, 2, R.string.domo_menu_set_off);	    
 	    else{
 		    menu.add(1, 2, 2, R.string.domo_menu_set_on);
-		    menu.add(1, 2, 2, R.string.domo_menu_set_off);
+		    menu.add(1, 5, 2, R.string.domo_menu_set_off);
 	    }
         menu.add(1, 3, 3, R.string.domo_menu_edit);
         menu.add(1, 4, 4, R.string.domo_menu_delete);
@@ -102,7 +102,8 @@ public class DomoActivity extends Activity implements AdapterView.OnItemClickLis
 		
 		boolean res = false;
 		
-		// Ids match onCreateContextMenu: 1 query state, 2 switch, 3 edit, 4 delete.
+		// Ids match onCreateContextMenu: 1 query state, 2 switch, 3 edit, 4 delete, 5 switch off
+		// while the state is not known.
 		if (item.getItemId() == 1) {
 			DomoListViewItem domoItem = VarStorage.domoItemList.getItem(currentItemPosition);
 			String command = domoItem.getKey();
@@ -112,13 +113,13 @@ public class DomoActivity extends Activity implements AdapterView.OnItemClickLis
 	    	BusActivity.sendCommand(this, command, false);
 			res = true;
 		}
-		else if (item.getItemId() == 2) {
+		else if (item.getItemId() == 2 || item.getItemId() == 5) {
 			DomoListViewItem domoItem = VarStorage.domoItemList.getItem(currentItemPosition);
 			String command = domoItem.getKey();
 			VarStorage.pendingDomoItem = command;
-			// For example, "3RF" in STATE_ON sends "3RF OFF", and in any other state it sends "3RF
-			// ON".
-			if(domoItem.getState() == DomoListViewItem.STATE_ON) command += " OFF"; else command += " ON";
+			// For example, "3RF" in STATE_ON, or its Switch off entry, sends "3RF OFF", and otherwise
+			// "3RF ON".
+			if(domoItem.getState() == DomoListViewItem.STATE_ON || item.getItemId() == 5) command += " OFF"; else command += " ON";
 	    	BusActivity.sendCommand(this, command, false);
 			res = true;
 		}
@@ -275,6 +276,8 @@ public class DomoActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 	
 	private void refreshGui(){
+		// Stores each change at once, since other screens and SmsReceiver reload the list.
+		VarStorage.save(this);
 		listViewAdapter.refresh();
 	}
 }

@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,6 +42,14 @@ public class PrefPswdDialog extends EditTextPreference {
 		txtError = (TextView)root.findViewById(R.id.prefPswdDialogTxtError);
 
 		return root;
+	}
+
+	@Override
+	protected void onAddEditTextToDialogView(View dialogView, EditText editText) {
+		// This layout has fields of its own, so the preference's field stays hidden; it is still
+		// attached, because EditTextPreference.showDialog asks it for the window's insets.
+		editText.setVisibility(View.GONE);
+		((ViewGroup) dialogView).addView(editText);
 	}
 
 	@Override

@@ -1,0 +1,67 @@
+package com.zenvino.silbus;
+
+import static com.zenvino.silbus.TestSupport.app;
+import static com.zenvino.silbus.TestSupport.prefs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.TabHost;
+import android.widget.TextView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1: the launcher's tabs and its password gate. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+  @Test
+  public void opensOnSecurityWithThreeTabs() {
+    prefs("config_pswdEnaFlg", false);
+    BusActivity bus = Robolectric.buildActivity(BusActivity.class).setup().get();
+
+    TabHost tabs = bus.getTabHost();
+    assertTrue(tabs instanceof TabHostSubclass);
+    assertEquals("security", tabs.getCurrentTabTag());
+    String[][] expected = {
+      {"security", "Security", SecurityActivity.class.getName()},
+      {"domo", "Domo", DomoActivity.class.getName()},
+      {"other", "Other", OtherActivity.class.getName()}
+    };
+    for (String[] tab : expected) {
+      var spec = shadowOf(shadowOf(tabs).getSpecByTag(tab[0]));
+      assertEquals(tab[1], ((TextView) spec.getIndicatorAsView().findViewById(R.id.tabsText)).getText());
+      assertEquals(tab[2], spec.getContentAsIntent().getComponent().getClassName());
+    }
+    assertNull(shadowOf(bus).getNextStartedActivity());
+  }
+
+  @Test
+  public void passwordOnAndNotEnteredOpensPasswordActivity() {
+    BusActivity bus = Robolectric.buildActivity(BusActivity.class).setup().get();
+
+    assertEquals(PasswordActivity.class.getName(),
+        shadowOf(bus).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void gateAsksAgainOnlyPastTheTimeout() {
+    prefs("config_pswdTout", "60000");
+    assertEquals(false, gateOpensAfter(System.currentTimeMillis() - 30000));
+    assertEquals(true, gateOpensAfter(System.currentTimeMillis() - 120000));
+    // 1 marks a password just entered
+    assertEquals(false, gateOpensAfter(1));
+  }
+
+  private static boolean gateOpensAfter(long passwordTimestamp) {
+    app().getSharedPreferences("storage", Context.MODE_PRIVATE).edit()
+        .putLong("passwordTimestamp", passwordTimestamp).commit();
+    Activity bus = Robolectric.buildActivity(BusActivity.class).setup().get();
+    return shadowOf(bus).getNextStartedActivity() != null;
+  }
+}
