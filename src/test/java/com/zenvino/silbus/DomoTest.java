@@ -10,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.telephony.SmsManager;
@@ -21,6 +20,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,29 +52,25 @@ public class DomoTest {
     return b.toString();
   }
 
-  /** Taps the row and picks the entry with that title in its menu. */
-  private static void pick(ListView list, int position, String title) {
+  /** Taps the row and lists the titles of the menu that opens. */
+  private static List<String> menu(ListView list, int position) {
     list.performItemClick(null, position, 0);
-    AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-    ListAdapter entries = menu.getListView().getAdapter();
-    for (int i = 0; i < entries.getCount(); i++) {
-      if (entries.getItem(i).toString().equals(title)) {
-        shadowOf(menu).clickOnItem(i);
-        idle();
-        return;
-      }
-    }
-    throw new AssertionError(title + " not in the menu of row " + position);
+    ListAdapter entries = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+    List<String> titles = new ArrayList<>();
+    for (int i = 0; i < entries.getCount(); i++) titles.add(entries.getItem(i).toString());
+    return titles;
   }
 
   private static String menuOf(ListView list, int position) {
-    list.performItemClick(null, position, 0);
-    AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-    ListAdapter entries = menu.getListView().getAdapter();
-    StringBuilder b = new StringBuilder();
-    for (int i = 0; i < entries.getCount(); i++) b.append(i == 0 ? "" : ", ").append(entries.getItem(i));
-    menu.dismiss();
-    return b.toString();
+    return String.join(", ", menu(list, position));
+  }
+
+  /** Taps the row and picks the entry with that title in its menu. */
+  private static void pick(ListView list, int position, String title) {
+    int entry = menu(list, position).indexOf(title);
+    assertTrue(title + " not in the menu of row " + position, entry >= 0);
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+    idle();
   }
 
   private static String lastSms() {

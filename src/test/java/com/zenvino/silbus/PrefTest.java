@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** Job 10: PrefActivity, its dependent settings and PrefPswdDialog. */
@@ -36,7 +37,7 @@ public class PrefTest {
     ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
     int widget = widgets.createWidget(WidgetProvider.class, R.layout.widget_normal);
     Robolectric.buildActivity(SecurityActivity.class).setup().get()
-        .onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(1));
+        .onOptionsItemSelected(new RoboMenuItem(1));
     assertEquals(PrefActivity.class.getName(),
         shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     ActivityController<PrefActivity> controller = Robolectric.buildActivity(PrefActivity.class).setup();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 import org.junit.Test;
@@ -28,15 +29,17 @@ public class StartTest {
     TabHost tabs = bus.getTabHost();
     assertTrue(tabs instanceof TabHostSubclass);
     assertEquals("security", tabs.getCurrentTabTag());
-    String[][] expected = {
-      {"security", "Security", SecurityActivity.class.getName()},
-      {"domo", "Domo", DomoActivity.class.getName()},
-      {"other", "Other", OtherActivity.class.getName()}
+    Object[][] expected = {
+      {"security", "Security", R.drawable.tabhost_security_icon, SecurityActivity.class},
+      {"domo", "Domo", R.drawable.tabhost_domo_icon, DomoActivity.class},
+      {"other", "Other", R.drawable.tabhost_other_icon, OtherActivity.class}
     };
-    for (String[] tab : expected) {
-      var spec = shadowOf(shadowOf(tabs).getSpecByTag(tab[0]));
-      assertEquals(tab[1], ((TextView) spec.getIndicatorAsView().findViewById(R.id.tabsText)).getText());
-      assertEquals(tab[2], spec.getContentAsIntent().getComponent().getClassName());
+    for (Object[] tab : expected) {
+      var spec = shadowOf(shadowOf(tabs).getSpecByTag((String) tab[0]));
+      View indicator = spec.getIndicatorAsView();
+      assertEquals(tab[1], ((TextView) indicator.findViewById(R.id.tabsText)).getText().toString());
+      assertEquals(tab[2], shadowOf(indicator.findViewById(R.id.tabsImage).getBackground()).getCreatedFromResId());
+      assertEquals(((Class<?>) tab[3]).getName(), spec.getContentAsIntent().getComponent().getClassName());
     }
     assertNull(shadowOf(bus).getNextStartedActivity());
   }
