@@ -57,7 +57,7 @@ public class BusActivity extends TabActivity
     registerReceiver(updateReceiver, new IntentFilter(INTENT_ACTION_APP_REFRESH));
 
     tth.setCurrentTabByTag("security");
-    // A notification or auto-launch that starts the app anew hands its tab here
+    // A notification that starts the app anew hands its tab (and page) here
     newIntent(getIntent());
   }
   
