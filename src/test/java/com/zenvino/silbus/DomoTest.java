@@ -4,7 +4,10 @@ import static com.zenvino.silbus.TestSupport.CENTRAL;
 import static com.zenvino.silbus.TestSupport.app;
 import static com.zenvino.silbus.TestSupport.central;
 import static com.zenvino.silbus.TestSupport.idle;
+import static com.zenvino.silbus.TestSupport.image;
+import static com.zenvino.silbus.TestSupport.lastSms;
 import static com.zenvino.silbus.TestSupport.sms;
+import static com.zenvino.silbus.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.telephony.SmsManager;
 import android.view.Menu;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -35,10 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 5 and 6: the devices list, its item menu and DomoEditDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DomoTest {
-
-  private static String text(View row, int id) {
-    return ((TextView) row.findViewById(id)).getText().toString();
-  }
 
   private static View row(ListView list, int position) {
     return list.getAdapter().getView(position, null, list);
@@ -73,10 +70,6 @@ public class DomoTest {
     idle();
   }
 
-  private static String lastSms() {
-    return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
-  }
-
   @Test
   public void itemMenuAsksAndSwitchesDevices() {
     central();
@@ -96,27 +89,26 @@ public class DomoTest {
     assertEquals("Switch on, Switch off, Edit, Delete", menuOf(list, 5));
 
     pick(list, 3, "Update state");
-    assertEquals("8?", lastSms());
+    assertEquals("8?", lastSms().getText());
     assertEquals("State: updating", text(row(list, 3), R.id.domoListViewAdapterItemState));
     sms(CENTRAL, "8? ON OK");
     bus1 = row(list, 3);
     assertEquals("State: on", text(bus1, R.id.domoListViewAdapterItemState));
-    assertEquals(R.drawable.domo_st_on, shadowOf(((ImageView) bus1.findViewById(
-        R.id.domoListViewAdapterItemIcon)).getDrawable()).getCreatedFromResId());
+    assertEquals(R.drawable.domo_st_on, image(bus1, R.id.domoListViewAdapterItemIcon));
     assertTrue(text(bus1, R.id.domoListViewAdapterItemUpdated).matches("\\d\\d/\\d\\d/\\d\\d \\d\\d:\\d\\d"));
 
     assertEquals("Update state, Switch off, Edit, Delete", menuOf(list, 3));
     pick(list, 3, "Switch off");
-    assertEquals("8 OFF", lastSms());
+    assertEquals("8 OFF", lastSms().getText());
     sms(CENTRAL, "8 OFF OK");
     assertEquals("State: off", text(row(list, 3), R.id.domoListViewAdapterItemState));
     assertEquals("Update state, Switch on, Edit, Delete", menuOf(list, 3));
 
     pick(list, 5, "Switch off");
-    assertEquals("1RF OFF", lastSms());
+    assertEquals("1RF OFF", lastSms().getText());
     sms(CENTRAL, "1RF OFF OK");
     pick(list, 5, "Switch on");
-    assertEquals("1RF ON", lastSms());
+    assertEquals("1RF ON", lastSms().getText());
   }
 
   @Test

@@ -4,8 +4,10 @@ import static com.zenvino.silbus.TestSupport.CENTRAL;
 import static com.zenvino.silbus.TestSupport.app;
 import static com.zenvino.silbus.TestSupport.central;
 import static com.zenvino.silbus.TestSupport.idle;
+import static com.zenvino.silbus.TestSupport.lastSms;
 import static com.zenvino.silbus.TestSupport.prefs;
 import static com.zenvino.silbus.TestSupport.sms;
+import static com.zenvino.silbus.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +17,8 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
-import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 import java.time.Duration;
 import org.junit.Test;
@@ -31,10 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 7, 8 and 9: the other tab's events, statistics and info pages. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherTest {
-
-  private static String text(View v, int id) {
-    return ((TextView) v.findViewById(id)).getText().toString();
-  }
 
   private static void later() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
@@ -72,10 +68,10 @@ public class OtherTest {
     assertEquals(1, pages.getDisplayedChild());
 
     other.findViewById(R.id.otherButtonBcre).performClick();
-    assertEquals("?", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+    assertEquals("?", lastSms().getText());
     sms(CENTRAL, "OFF OK");
     other.findViewById(R.id.otherButtonBeve).performClick();
-    assertEquals("MEM?", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+    assertEquals("MEM?", lastSms().getText());
 
     list.getChildAt(1).findViewById(R.id.otherMessageMsg).performLongClick();
     AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -101,7 +97,7 @@ public class OtherTest {
     assertTrue(text(other.getWindow().getDecorView(), R.id.otherStatsMessage).matches(none));
 
     other.findViewById(R.id.otherButtonBcre).performClick();
-    shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
+    lastSms().getSentIntent().send(Activity.RESULT_OK);
     idle();
     sms(CENTRAL, "OFF OK");
     sms(CENTRAL, "BATTERY LOW");

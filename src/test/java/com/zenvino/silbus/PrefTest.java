@@ -4,6 +4,7 @@ import static com.zenvino.silbus.TestSupport.CENTRAL;
 import static com.zenvino.silbus.TestSupport.app;
 import static com.zenvino.silbus.TestSupport.central;
 import static com.zenvino.silbus.TestSupport.idle;
+import static com.zenvino.silbus.TestSupport.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.preference.PreferenceScreen;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,8 +81,7 @@ public class PrefTest {
     ((ListPreference) settings.findPreference("config_widgetSkin")).setValue("4");
     controller.pause();
     idle();
-    assertEquals(R.drawable.widget_bg_red, shadowOf(((ImageView) widgets.getViewFor(widget)
-        .findViewById(R.id.widgetBg)).getDrawable()).getCreatedFromResId());
+    assertEquals(R.drawable.widget_bg_red, image(widgets.getViewFor(widget), R.id.widgetBg));
 
     VarStorage.load(app());
     assertEquals("3339876543", VarStorage.config_cenTelNumber);

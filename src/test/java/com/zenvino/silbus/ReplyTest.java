@@ -3,6 +3,7 @@ package com.zenvino.silbus;
 import static com.zenvino.silbus.TestSupport.CENTRAL;
 import static com.zenvino.silbus.TestSupport.app;
 import static com.zenvino.silbus.TestSupport.central;
+import static com.zenvino.silbus.TestSupport.image;
 import static com.zenvino.silbus.TestSupport.prefs;
 import static com.zenvino.silbus.TestSupport.sms;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.ImageView;
+import android.view.View;
 import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ReplyTest {
 
-  private static int home(SecurityActivity s, int id) {
-    return shadowOf(((ImageView) s.findViewById(id)).getDrawable()).getCreatedFromResId();
-  }
-
   private static int color(SecurityActivity s, int id) {
     return ((TextView) s.findViewById(id)).getCurrentTextColor();
   }
@@ -39,6 +36,7 @@ public class ReplyTest {
   public void centralReplyShowsOnTheSecurityTab() {
     central();
     SecurityActivity security = Robolectric.buildActivity(SecurityActivity.class).setup().get();
+    View screen = security.getWindow().getDecorView();
     TextView time = security.findViewById(R.id.securityWidgetStatusUpd);
     assertEquals("?", time.getText().toString());
 
@@ -46,8 +44,8 @@ public class ReplyTest {
 
     int yellow = app().getColor(R.color.COLOR_CUST_YELLOW);
     int white = app().getColor(R.color.COLOR_WHITE_FF);
-    assertEquals(R.drawable.widget_home_1, home(security, R.id.securityWidgetHomePar));
-    assertEquals(R.drawable.widget_home_0, home(security, R.id.securityWidgetHomeOn));
+    assertEquals(R.drawable.widget_home_1, image(screen, R.id.securityWidgetHomePar));
+    assertEquals(R.drawable.widget_home_0, image(screen, R.id.securityWidgetHomeOn));
     assertEquals(yellow, color(security, R.id.securityWidgetStatusParA));
     assertEquals(white, color(security, R.id.securityWidgetStatusParB));
     assertEquals(yellow, color(security, R.id.securityWidgetStatusParC));
@@ -55,8 +53,8 @@ public class ReplyTest {
     assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d\n\\d\\d/\\d\\d/\\d{4}"));
 
     sms(CENTRAL, "OFF OK");
-    assertEquals(R.drawable.widget_home_1, home(security, R.id.securityWidgetHomeOff));
-    assertEquals(R.drawable.widget_home_0, home(security, R.id.securityWidgetHomePar));
+    assertEquals(R.drawable.widget_home_1, image(screen, R.id.securityWidgetHomeOff));
+    assertEquals(R.drawable.widget_home_0, image(screen, R.id.securityWidgetHomePar));
     assertEquals(white, color(security, R.id.securityWidgetStatusParA));
     assertEquals(yellow, color(security, R.id.securityWidgetStatusOff));
   }

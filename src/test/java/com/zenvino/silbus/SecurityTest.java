@@ -4,6 +4,7 @@ import static com.zenvino.silbus.TestSupport.CENTRAL;
 import static com.zenvino.silbus.TestSupport.app;
 import static com.zenvino.silbus.TestSupport.central;
 import static com.zenvino.silbus.TestSupport.idle;
+import static com.zenvino.silbus.TestSupport.lastSms;
 import static com.zenvino.silbus.TestSupport.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: the security tab's commands, through BusActivity.sendCommand. */
@@ -37,10 +37,6 @@ public class SecurityTest {
   @Before
   public void noSmsYet() {
     shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-  }
-
-  private static ShadowSmsManager.TextSmsParams lastSms() {
-    return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
   }
 
   /** Plays the radio's report on the last SMS sent. */

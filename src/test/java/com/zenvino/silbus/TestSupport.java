@@ -7,8 +7,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /** Settings and incoming SMS for the tests. */
 final class TestSupport {
@@ -33,6 +38,19 @@ final class TestSupport {
   /** The central's number set, password, confirmation and popups off. */
   static void central() {
     prefs("config_cenTelNumber", CENTRAL, "config_pswdEnaFlg", false, "config_smsConfirmFlg", false);
+  }
+
+  static String text(View root, int id) {
+    return ((TextView) root.findViewById(id)).getText().toString();
+  }
+
+  /** The resource an ImageView shows. */
+  static int image(View root, int id) {
+    return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+  }
+
+  static ShadowSmsManager.TextSmsParams lastSms() {
+    return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
   }
 
   static void idle() {

@@ -4,6 +4,8 @@ import static com.zenvino.silbus.TestSupport.CENTRAL;
 import static com.zenvino.silbus.TestSupport.app;
 import static com.zenvino.silbus.TestSupport.central;
 import static com.zenvino.silbus.TestSupport.idle;
+import static com.zenvino.silbus.TestSupport.image;
+import static com.zenvino.silbus.TestSupport.lastSms;
 import static com.zenvino.silbus.TestSupport.prefs;
 import static com.zenvino.silbus.TestSupport.sms;
 import static org.junit.Assert.assertEquals;
@@ -13,9 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.telephony.SmsManager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +26,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 /** Job 11: WidgetProvider's home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
-
-  private static int image(View widget, int id) {
-    return shadowOf(((ImageView) widget.findViewById(id)).getDrawable()).getCreatedFromResId();
-  }
 
   @Test
   public void widgetShowsTheCentralAndAsksTheAppToRefresh() {
@@ -58,7 +54,7 @@ public class WidgetTest {
     Robolectric.buildActivity(BusActivity.class).setup();
     widget.findViewById(R.id.widgetButtonRefresh).performClick();
     idle();
-    assertEquals("C?", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+    assertEquals("C?", lastSms().getText());
     widget = widgets.getViewFor(id);
     assertNotNull(widget.findViewById(R.id.widgetLoading));
     assertNull(widget.findViewById(R.id.widgetButtonRefresh));
