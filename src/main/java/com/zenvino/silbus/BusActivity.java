@@ -30,6 +30,8 @@ public class BusActivity extends TabActivity
 {
   public static final int COMMAND_TIMEOUT = 60000;
   public static final String INTENT_ACTION_APP_REFRESH = "com.zenvino.silbus.intent.action.APP_REFRESH";
+  // Signature permission: only this app's own broadcasts, widget and alarm reach the receivers
+  public static final String PERMISSION_APP_REFRESH = "com.zenvino.silbus.permission.APP_REFRESH";
 	
   private static AlertDialog ad = null;
   private static AlertDialog ynd = null;
@@ -54,7 +56,7 @@ public class BusActivity extends TabActivity
     addTab(tth, "domo", getString(R.string.app_tab_domo), getResources().getDrawable(R.drawable.tabhost_domo_icon), dpp);
     addTab(tth, "other", getString(R.string.app_tab_other), getResources().getDrawable(R.drawable.tabhost_other_icon), opp);
 
-    registerReceiver(updateReceiver, new IntentFilter(INTENT_ACTION_APP_REFRESH));
+    registerReceiver(updateReceiver, new IntentFilter(INTENT_ACTION_APP_REFRESH), PERMISSION_APP_REFRESH, null);
 
     tth.setCurrentTabByTag("security");
     // A notification that starts the app anew hands its tab (and page) here

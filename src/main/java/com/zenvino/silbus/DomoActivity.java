@@ -40,7 +40,8 @@ public class DomoActivity extends Activity implements AdapterView.OnItemClickLis
 	    
 	    // Registered here and unregistered in onDestroy, so broadcasts are still handled while the
 	    // activity is in the background.
-	    registerReceiver(updateReceiver, new IntentFilter("com.zenvino.silbus.intent.action.APP_REFRESH"));
+	    registerReceiver(updateReceiver, new IntentFilter("com.zenvino.silbus.intent.action.APP_REFRESH"),
+				BusActivity.PERMISSION_APP_REFRESH, null);
 	    
 	}
 	

@@ -212,7 +212,8 @@ public class OtherActivity extends Activity {
 		});
 
 		// Auf Aktualisierung hoeren
-		registerReceiver(updateReceiver, new IntentFilter("com.zenvino.silbus.intent.action.APP_REFRESH"));
+		registerReceiver(updateReceiver, new IntentFilter("com.zenvino.silbus.intent.action.APP_REFRESH"),
+				BusActivity.PERMISSION_APP_REFRESH, null);
 	}
 
 	/** Aktualisiert das Display */

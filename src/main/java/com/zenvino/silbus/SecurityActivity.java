@@ -77,7 +77,8 @@ public class SecurityActivity extends Activity {
 		// The receiver is registered here and unregistered in onDestroy, so it also gets updates
 		// while the activity is paused or stopped.
 		registerReceiver(updateReceiver, new IntentFilter(
-				"com.zenvino.silbus.intent.action.APP_REFRESH"));
+				"com.zenvino.silbus.intent.action.APP_REFRESH"),
+				BusActivity.PERMISSION_APP_REFRESH, null);
 	}
 
 	@Override
