@@ -34,7 +34,7 @@ import java.text.SimpleDateFormat;
 public class OtherActivity extends Activity {
 
 	/** Dialog: Ja/Nein */
-	private static AlertDialog ynd = null;
+	private AlertDialog ynd = null;
 	/**
 	 * Merkt sich beim Contextmenu der Eventhistorie die gew. Tag
 	 */

@@ -16,12 +16,11 @@ import android.widget.TextView;
  */
 public class PasswordPswdDialog extends Dialog implements View.OnClickListener {
 	/**
-	 * Static, so all instances share these; each onCreate points them at the views of the most
-	 * recently created dialog, and the watchers and onClick read them from here.
+	 * Set in onCreate to this dialog's views; the watchers and onClick read them from here.
 	 */
-	private static EditText editPswdA = null;
-	private static EditText editPswdB = null;
-	private static TextView txtError = null;
+	private EditText editPswdA = null;
+	private EditText editPswdB = null;
+	private TextView txtError = null;
 
 	/**
 	 * Nach der Aenderung Listener benachrichtigen.

@@ -80,6 +80,8 @@ public class OtherTest {
     idle();
     assertEquals(1, list.getChildCount());
 
+    // turned while asking: the new screen asks again
+    other.findViewById(R.id.otherButtonBDel).performClick();
     tab.pause().stop().destroy();
     other = Robolectric.buildActivity(OtherActivity.class).setup().get();
     list = other.findViewById(R.id.otherMsgContainer);
