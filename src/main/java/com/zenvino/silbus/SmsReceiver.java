@@ -31,6 +31,9 @@ public class SmsReceiver extends BroadcastReceiver {
 			if (extras != null && filterContainsNumber.length() > 0) {
 				Object[] pdus = (Object[]) extras.get("pdus");
 				final SmsMessage[] messages = new SmsMessage[pdus.length];
+				// The parts of a long SMS come in one broadcast: their texts make one command.
+				String address = null;
+				String body = "";
 				for (int i = 0; i < messages.length; i++) {
 					messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 					// PhoneNumberUtils.compare matches loosely, so different written forms of the
@@ -41,8 +44,12 @@ public class SmsReceiver extends BroadcastReceiver {
 							// from getting messages from the central's number.
 							this.abortBroadcast();
 						}
-						cutom_fx_post_action(context, messages[i].getOriginatingAddress().toString(), messages[i].getMessageBody().toString());
+						address = messages[i].getOriginatingAddress().toString();
+						body += messages[i].getMessageBody().toString();
 					}
+				}
+				if (address != null) {
+					cutom_fx_post_action(context, address, body);
 				}
 			}
 		}

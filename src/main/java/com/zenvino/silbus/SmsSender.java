@@ -34,10 +34,13 @@ public abstract class SmsSender {
 	public static final int DELIVERED_STATUS_CODE_ERR_GENERIC = 2;
 
 	/**
-	 * Holds the listener from the most recent send that supplied one. Both callbacks are delivered
-	 * to it.
+	 * Holds the listener from the most recent send that supplied one. Each send's callbacks go to
+	 * its own listener.
 	 */
 	private static SmsSenderListener privListener = null;
+
+	/** Numbers the sends, so that each result reaches only the receivers of its own send. */
+	private static int sendCount = 0;
 
 	public static void send(Context context, String msg, String number,
 			boolean sentNoficationFlg, boolean deliveryNotificationFlg,
@@ -54,15 +57,17 @@ public abstract class SmsSender {
 			privListener = listener;
 		}
 
+		final int sendId = ++sendCount;
+
 		if (sentNoficationFlg) {
-			// Request code 0 with a fixed action makes repeated sends reuse the same
-			// PendingIntent.
-			sentPI = PendingIntent.getBroadcast(context, 0, new Intent(
-					INTENT_ACTION_SMS_SENDER_SENT), 0);
+			// The send's number as request code and extra gives each send its own PendingIntent.
+			sentPI = PendingIntent.getBroadcast(context, sendId, new Intent(
+					INTENT_ACTION_SMS_SENDER_SENT).putExtra("sendId", sendId), 0);
 			context.registerReceiver(new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					if (intent.getAction().equals(INTENT_ACTION_SMS_SENDER_SENT)) {
+					if (intent.getAction().equals(INTENT_ACTION_SMS_SENDER_SENT)
+							&& intent.getIntExtra("sendId", 0) == sendId) {
 						// Any result code not listed below falls back to the generic error.
 						int sentStatusCode = SENT_STATUS_CODE_ERR_GENERIC;
 						switch (getResultCode()) {
@@ -85,20 +90,21 @@ public abstract class SmsSender {
 						// The receiver is one-shot: it unregisters itself on the first result
 						// before notifying.
 						context.unregisterReceiver(this);
-						privListener.onSent(sentStatusCode);
+						listener.onSent(sentStatusCode);
 					}
 				}
 			}, new IntentFilter(INTENT_ACTION_SMS_SENDER_SENT));
 		}
 
 		if (deliveryNotificationFlg) {
-			deliveredPI = PendingIntent.getBroadcast(context, 0, new Intent(
-					INTENT_ACTION_SMS_SENDER_DELIVERED), 0);
+			deliveredPI = PendingIntent.getBroadcast(context, sendId, new Intent(
+					INTENT_ACTION_SMS_SENDER_DELIVERED).putExtra("sendId", sendId), 0);
 			context.registerReceiver(new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					if (intent.getAction().equals(
-							INTENT_ACTION_SMS_SENDER_DELIVERED)) {
+							INTENT_ACTION_SMS_SENDER_DELIVERED)
+							&& intent.getIntExtra("sendId", 0) == sendId) {
 						// Result codes other than OK and CANCELED map to the generic error.
 						int deliveredStatusCode = DELIVERED_STATUS_CODE_ERR_GENERIC;
 						switch (getResultCode()) {
@@ -110,7 +116,7 @@ public abstract class SmsSender {
 							break;
 						}
 						context.unregisterReceiver(this);
-						privListener.onDelivered(deliveredStatusCode);
+						listener.onDelivered(deliveredStatusCode);
 					}
 				}
 			}, new IntentFilter(INTENT_ACTION_SMS_SENDER_DELIVERED));
