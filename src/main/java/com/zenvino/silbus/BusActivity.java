@@ -362,9 +362,12 @@ public class BusActivity extends TabActivity
           else
           {
             VarStorage.pendingCommand = false;
+            clearPendingDomo();
             setPendingCommandTimeout(context, false);
             VarStorage.save(context);
             
+            updateActivity(context, "updateSecurity");
+            updateActivity(context, "updateDomo");
             updateWidgets(context, "");
           }
         }

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.telephony.SmsManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -71,7 +72,7 @@ public class DomoTest {
   }
 
   @Test
-  public void itemMenuAsksAndSwitchesDevices() {
+  public void itemMenuAsksAndSwitchesDevices() throws Exception {
     central();
     DomoActivity domo = Robolectric.buildActivity(DomoActivity.class).setup().get();
     ListView list = domo.findViewById(R.id.domoList);
@@ -109,6 +110,9 @@ public class DomoTest {
     sms(CENTRAL, "1RF OFF OK");
     pick(list, 5, "Switch on");
     assertEquals("1RF ON", lastSms().getText());
+    lastSms().getSentIntent().send(SmsManager.RESULT_ERROR_NO_SERVICE);
+    idle();
+    assertEquals("State: unknown", text(row(list, 5), R.id.domoListViewAdapterItemState));
   }
 
   @Test

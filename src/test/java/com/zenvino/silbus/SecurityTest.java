@@ -81,6 +81,7 @@ public class SecurityTest {
     assertEquals("OFF", lastSms().getText());
     report(SmsManager.RESULT_ERROR_NO_SERVICE);
     assertFalse(VarStorage.pendingCommand);
+    assertEquals(View.VISIBLE, refresh.getVisibility());
     assertEquals(1, VarStorage.smsSentCount);
     assertNull(alarms().peekNextScheduledAlarm());
 
@@ -107,7 +108,7 @@ public class SecurityTest {
   }
 
   @Test
-  public void sendCommandAlertsAsksOrSends() {
+  public void sendCommandAlertsAsksOrSends() throws Exception {
     prefs("config_pswdEnaFlg", false);
     ActivityController<SecurityActivity> tab = Robolectric.buildActivity(SecurityActivity.class).setup();
     SecurityActivity security = tab.get();
@@ -130,6 +131,7 @@ public class SecurityTest {
     confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
     idle();
     assertEquals("ON", lastSms().getText());
+    PendingIntent on = lastSms().getSentIntent();
 
     // a command pending: the busy question; Cancel keeps it, OK sends
     security.findViewById(R.id.securityButtonOff).performClick();
@@ -142,5 +144,12 @@ public class SecurityTest {
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
     idle();
     assertEquals("OFF", lastSms().getText());
+
+    // each send hears its own report
+    on.send(Activity.RESULT_OK);
+    idle();
+    report(SmsManager.RESULT_ERROR_RADIO_OFF);
+    assertEquals(1, VarStorage.smsSentCount);
+    assertFalse(VarStorage.pendingCommand);
   }
 }
