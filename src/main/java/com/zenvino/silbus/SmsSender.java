@@ -33,12 +33,6 @@ public abstract class SmsSender {
 
 	public static final int DELIVERED_STATUS_CODE_ERR_GENERIC = 2;
 
-	/**
-	 * Holds the listener from the most recent send that supplied one. Each send's callbacks go to
-	 * its own listener.
-	 */
-	private static SmsSenderListener privListener = null;
-
 	/** Numbers the sends, so that each result reaches only the receivers of its own send. */
 	private static int sendCount = 0;
 
@@ -53,8 +47,6 @@ public abstract class SmsSender {
 		if (listener == null) {
 			sentNoficationFlg = false;
 			deliveryNotificationFlg = false;
-		} else {
-			privListener = listener;
 		}
 
 		final int sendId = ++sendCount;
