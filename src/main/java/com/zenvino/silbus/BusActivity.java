@@ -336,7 +336,7 @@ public class BusActivity extends TabActivity
   
       DomoListViewItem dlvi = VarStorage.domoItemList.getItemByKey(VarStorage.pendingDomoItem);
       if (dlvi != null)
-        dlvi.setState(1);
+        dlvi.setState(DomoListViewItem.STATE_UPDATING);
       VarStorage.pendingDomoItem = "";
   
       VarStorage.save(context);
@@ -350,7 +350,7 @@ public class BusActivity extends TabActivity
       {
         public void onSent(int statusCode) 
         {
-          if (statusCode == 0)
+          if (statusCode == SmsSender.SENT_STATUS_CODE_OK)
           {
             if (VarStorage.config_smsPopupFlg)
               Toast.makeText(context, context.getString(R.string.app_msg_sms_sent_info), Toast.LENGTH_LONG).show();
@@ -390,14 +390,14 @@ public class BusActivity extends TabActivity
 	  if ((msg.contentEquals("ON OK\n") == true) || (msg.contentEquals("C? ON OK\n") == true))
     {
       VarStorage.cenUpdatedTimestamp = System.currentTimeMillis();
-      VarStorage.cenState = 1;
+      VarStorage.cenState = VarStorage.CEN_STATE_ON;
       VarStorage.cenZone = "";
       navigate = "updateSecurity";
     }
     else if ((msg.startsWith("ON ") == true) && (msg.endsWith(" OK\n") == true))
     {
       VarStorage.cenUpdatedTimestamp = System.currentTimeMillis();
-      VarStorage.cenState = 2;
+      VarStorage.cenState = VarStorage.CEN_STATE_PAR;
       msg = msg.replace("ON ", "");
       msg = msg.replace(" OK\n", "");
       VarStorage.cenZone = msg;
@@ -406,7 +406,7 @@ public class BusActivity extends TabActivity
 	  else if ((msg.startsWith("C? ON ") == true) && (msg.endsWith(" OK\n") == true))
 	  {
         VarStorage.cenUpdatedTimestamp = System.currentTimeMillis();
-        VarStorage.cenState = 2;
+        VarStorage.cenState = VarStorage.CEN_STATE_PAR;
         msg = msg.replace("C? ON ", "");
         msg = msg.replace(" OK\n", "");
         VarStorage.cenZone = msg;
@@ -415,7 +415,7 @@ public class BusActivity extends TabActivity
     else if ((msg.contentEquals("OFF OK\n") == true) || (msg.contentEquals("C? OFF OK\n") == true))
     {
       VarStorage.cenUpdatedTimestamp = System.currentTimeMillis();
-      VarStorage.cenState = 3;
+      VarStorage.cenState = VarStorage.CEN_STATE_OFF;
       VarStorage.cenZone = "";
       navigate = "updateSecurity";
     }
@@ -431,7 +431,7 @@ public class BusActivity extends TabActivity
       if (dlvi != null)
       {
         dlvi.setUpdatedTimestamp(System.currentTimeMillis());
-        dlvi.setState(2);
+        dlvi.setState(DomoListViewItem.STATE_ON);
       }
 
       clearPendingDomo();
@@ -449,7 +449,7 @@ public class BusActivity extends TabActivity
       if (dlvi != null)
       {
         dlvi.setUpdatedTimestamp(System.currentTimeMillis());
-        dlvi.setState(3);
+        dlvi.setState(DomoListViewItem.STATE_OFF);
       }
           
       clearPendingDomo();
@@ -502,13 +502,13 @@ public class BusActivity extends TabActivity
     }
   }
 
-  // Items still pending (state 1) go back to state 0
+  // Items still pending (STATE_UPDATING) go back to STATE_UNKNOWN
   private static void clearPendingDomo()
   {
     for (int i = 0; i < VarStorage.domoItemList.getCount(); i++)
     {
-      if (VarStorage.domoItemList.getItem(i).getState() == 1)
-        VarStorage.domoItemList.getItem(i).setState(0);
+      if (VarStorage.domoItemList.getItem(i).getState() == DomoListViewItem.STATE_UPDATING)
+        VarStorage.domoItemList.getItem(i).setState(DomoListViewItem.STATE_UNKNOWN);
     }
   }
 

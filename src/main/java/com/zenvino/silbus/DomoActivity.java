@@ -157,9 +157,9 @@ public class DomoActivity extends Activity implements AdapterView.OnItemClickLis
 			else if(!VarStorage.domoItemList.getItem(i).getKey().startsWith("-") && !VarStorage.domoItemList.getItem(i).getKey().contentEquals("")) cntB++;
 		}
 		
-		boolean flgC = (cntC <= 0) ? true : false;
-		boolean flgB = (cntB <= 15) ? true : false;
-		boolean flgR = (cntR <= 15) ? true : false;
+		boolean flgC = (cntC < VarStorage.DOMO_MAX_CEN_CNT) ? true : false;
+		boolean flgB = (cntB < VarStorage.DOMO_MAX_BUS_CNT) ? true : false;
+		boolean flgR = (cntR < VarStorage.DOMO_MAX_RF_CNT) ? true : false;
 		
 		// Add stays enabled while at least one type has room: no central yet, or at most 15 bus or
 		// 15 RF items. For example, 16 bus items, 16 RF items and one central disable it.

@@ -157,9 +157,9 @@ public class DomoEditDialog extends Dialog implements android.view.View.OnClickL
 			else if(!VarStorage.domoItemList.getItem(i).getKey().startsWith("-") && !VarStorage.domoItemList.getItem(i).getKey().contentEquals("")) cntB++;
 		}
 		
-		boolean flgC = (cntC <= 0) ? true : false;
-		boolean flgB = (cntB <= 15) ? true : false;
-		boolean flgR = (cntR <= 15) ? true : false;
+		boolean flgC = (cntC < VarStorage.DOMO_MAX_CEN_CNT) ? true : false;
+		boolean flgB = (cntB < VarStorage.DOMO_MAX_BUS_CNT) ? true : false;
+		boolean flgR = (cntR < VarStorage.DOMO_MAX_RF_CNT) ? true : false;
 		
         // A type is offered only while it has room (same limits as
         // DomoActivity.onPrepareOptionsMenu). The current type is always kept, so an existing item

@@ -23,11 +23,8 @@ public class DomoListViewItem implements Serializable{
 	private String key = "";
 	private String name = "";
 	private long updatedTimestamp = 0;
-	private int state = 0;
-	/**
-	 * 0 is TYPE_NORMAL.
-	 */
-	private byte type = 0;
+	private int state = STATE_UNKNOWN;
+	private byte type = TYPE_NORMAL;
 	
 	public String getKey(){
 		return this.key;

@@ -198,17 +198,17 @@ public class SecurityActivity extends Activity {
 		((TextView) findViewById(R.id.securityWidgetStatusParE)).setTextColor(color);
 		((TextView) findViewById(R.id.securityWidgetStatusParF)).setTextColor(color);
 		color = getResources().getColor(R.color.COLOR_CUST_YELLOW);
-		// 1 lights On, 3 lights Off and 2 lights Partial. Any other value leaves everything
+		// CEN_STATE_ON lights On, CEN_STATE_OFF lights Off and CEN_STATE_PAR lights Partial. Any other value leaves everything
 		// inactive.
-		if (VarStorage.cenState == 1) {
+		if (VarStorage.cenState == VarStorage.CEN_STATE_ON) {
 			((ImageView) findViewById(R.id.securityWidgetHomeOn))
 					.setImageResource(R.drawable.widget_home_1);
 			((TextView) findViewById(R.id.securityWidgetStatusOn)).setTextColor(color);
-		} else if (VarStorage.cenState == 3) {
+		} else if (VarStorage.cenState == VarStorage.CEN_STATE_OFF) {
 			((ImageView) findViewById(R.id.securityWidgetHomeOff))
 					.setImageResource(R.drawable.widget_home_1);
 			((TextView) findViewById(R.id.securityWidgetStatusOff)).setTextColor(color);
-		} else if (VarStorage.cenState == 2) {
+		} else if (VarStorage.cenState == VarStorage.CEN_STATE_PAR) {
 			((ImageView) findViewById(R.id.securityWidgetHomePar))
 					.setImageResource(R.drawable.widget_home_1);
 			// Each zone letter present in cenZone lights its label, so "AC" highlights A and C

@@ -25,9 +25,9 @@ public abstract class VarStorage {
     {
         // Carica i dati da cache
         SharedPreferences statePrefs = context.getSharedPreferences("storage", Context.MODE_PRIVATE);
-        // Defaults apply when the key was never saved: state 0 is CEN_STATE_UNKNOWN and timestamp
-        // 0 is read elsewhere as never updated.
-        cenState = statePrefs.getInt("cenState", 0);
+        // Defaults apply when the key was never saved: timestamp 0 is read elsewhere as never
+        // updated.
+        cenState = statePrefs.getInt("cenState", CEN_STATE_UNKNOWN);
         cenZone = statePrefs.getString("cenZone", "");
         cenUpdatedTimestamp = statePrefs.getLong("cenUpdatedTimestamp", 0);
         pendingCommand = statePrefs.getBoolean("pendingCommand", false);
@@ -99,16 +99,16 @@ public abstract class VarStorage {
         ed.commit();
     }
     /**
-     * Builds one header row for each mode, marked with type 1 and followed by a single item.
+     * Builds one header row for each mode, marked TYPE_SECTION and followed by a single item.
      */
     private static DomoListViewItemList getDefaultDomoItemList(Context context)
     {
         DomoListViewItemList domoList = new DomoListViewItemList();
-        domoList.addItem("-C-", context.getString(R.string.app_domo_mode_cen), 0, 0).setType((byte) 1);
+        domoList.addItem("-C-", context.getString(R.string.app_domo_mode_cen), 0, 0).setType(DomoListViewItem.TYPE_SECTION);
         domoList.addItem("R", context.getString(R.string.app_domo_mode_cen) + " 1", 0, 0);
-        domoList.addItem("-B-", context.getString(R.string.app_domo_mode_bus), 0, 0).setType((byte) 1);
+        domoList.addItem("-B-", context.getString(R.string.app_domo_mode_bus), 0, 0).setType(DomoListViewItem.TYPE_SECTION);
         domoList.addItem("8", context.getString(R.string.app_domo_mode_bus) + " 1", 0, 0);
-        domoList.addItem("-R-", context.getString(R.string.app_domo_mode_rf), 0, 0).setType((byte) 1);
+        domoList.addItem("-R-", context.getString(R.string.app_domo_mode_rf), 0, 0).setType(DomoListViewItem.TYPE_SECTION);
         domoList.addItem("1RF", context.getString(R.string.app_domo_mode_rf) + " 1", 0, 0);
         return domoList;
     }
