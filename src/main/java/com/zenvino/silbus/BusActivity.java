@@ -45,20 +45,20 @@ public class BusActivity extends TabActivity
 
     setContentView(R.layout.bus_activity);
 
-    Intent spp = new Intent().setClass(this, SecurityActivity.class);
-    Intent dpp = new Intent().setClass(this, DomoActivity.class);
-    Intent opp = new Intent().setClass(this, OtherActivity.class);
+    Intent securityIntent = new Intent().setClass(this, SecurityActivity.class);
+    Intent domoIntent = new Intent().setClass(this, DomoActivity.class);
+    Intent otherIntent = new Intent().setClass(this, OtherActivity.class);
 
-    TabHost tth = getTabHost();
-    tth.getTabWidget().setDividerDrawable(R.drawable.tabhost_bg_sep);
+    TabHost tabHost = getTabHost();
+    tabHost.getTabWidget().setDividerDrawable(R.drawable.tabhost_bg_sep);
 
-    addTab(tth, "security", getString(R.string.app_tab_security), getResources().getDrawable(R.drawable.tabhost_security_icon), spp);
-    addTab(tth, "domo", getString(R.string.app_tab_domo), getResources().getDrawable(R.drawable.tabhost_domo_icon), dpp);
-    addTab(tth, "other", getString(R.string.app_tab_other), getResources().getDrawable(R.drawable.tabhost_other_icon), opp);
+    addTab(tabHost, "security", getString(R.string.app_tab_security), getResources().getDrawable(R.drawable.tabhost_security_icon), securityIntent);
+    addTab(tabHost, "domo", getString(R.string.app_tab_domo), getResources().getDrawable(R.drawable.tabhost_domo_icon), domoIntent);
+    addTab(tabHost, "other", getString(R.string.app_tab_other), getResources().getDrawable(R.drawable.tabhost_other_icon), otherIntent);
 
     registerReceiver(updateReceiver, new IntentFilter(INTENT_ACTION_APP_REFRESH), PERMISSION_APP_REFRESH, null);
 
-    tth.setCurrentTabByTag("security");
+    tabHost.setCurrentTabByTag("security");
     // A notification that starts the app anew hands its tab (and page) here
     newIntent(getIntent());
   }
@@ -193,17 +193,17 @@ public class BusActivity extends TabActivity
     }
   };
 
-  private void addTab(TabHost tth, String tag, String text, Drawable icon, Intent intent)
+  private void addTab(TabHost tabHost, String tag, String text, Drawable icon, Intent intent)
   {
-    View tabview = LayoutInflater.from(tth.getContext()).inflate(R.layout.bus_tabhost_bg, null);
+    View tabview = LayoutInflater.from(tabHost.getContext()).inflate(R.layout.bus_tabhost_bg, null);
     TextView tv = (TextView) tabview.findViewById(R.id.tabsText);
     tv.setText(text);
     ImageView iv = (ImageView) tabview.findViewById(R.id.tabsImage);
     iv.setBackgroundDrawable(icon);
 
-    TabSpec setContent = tth.newTabSpec(tag).setIndicator(tabview);
-    setContent.setContent(intent);
-    tth.addTab(setContent);
+    TabSpec spec = tabHost.newTabSpec(tag).setIndicator(tabview);
+    spec.setContent(intent);
+    tabHost.addTab(spec);
   }
 
   public static void alert(Context context, boolean openFlg)

@@ -67,7 +67,7 @@ public class DomoActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Stored before the menu opens because onCreateContextMenu reads currentItemPosition
 		// instead of the menu info.
 		currentItemPosition = position;

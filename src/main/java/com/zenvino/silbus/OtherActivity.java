@@ -354,7 +354,7 @@ public class OtherActivity extends Activity {
 	}
 
 	/** Alternative Seite anzeigen */
-	private void moveViewFlipper(Context context, int id) {
+	private void moveViewFlipper(Context context, int index) {
 		// Flags Laden
     	VarStorage.load(this);
     	// ViewFlipper
@@ -376,7 +376,7 @@ public class OtherActivity extends Activity {
 		}
 
 		// Sub-Seite
-		vf.setDisplayedChild(id);
+		vf.setDisplayedChild(index);
 	}
 	
 	/** Aktualisiert die GUI */

@@ -37,7 +37,7 @@ public abstract class SmsSender {
 	private static int sendCount = 0;
 
 	public static void send(Context context, String msg, String number,
-			boolean sentNoficationFlg, boolean deliveryNotificationFlg,
+			boolean sentNotificationFlg, boolean deliveryNotificationFlg,
 			SmsSenderListener listener) {
 
 		PendingIntent sentPI = null;
@@ -45,13 +45,13 @@ public abstract class SmsSender {
 
 		// Without a listener no notification is requested, and the PendingIntents stay null.
 		if (listener == null) {
-			sentNoficationFlg = false;
+			sentNotificationFlg = false;
 			deliveryNotificationFlg = false;
 		}
 
 		final int sendId = ++sendCount;
 
-		if (sentNoficationFlg) {
+		if (sentNotificationFlg) {
 			// The send's number as request code and extra gives each send its own PendingIntent.
 			sentPI = PendingIntent.getBroadcast(context, sendId, new Intent(
 					INTENT_ACTION_SMS_SENDER_SENT).putExtra("sendId", sendId), 0);

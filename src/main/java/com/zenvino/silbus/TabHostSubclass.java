@@ -22,14 +22,14 @@ public class TabHostSubclass extends TabHost {
 
 	@Override
 	public void setCurrentTab(int index) {
-		int itemid = getCurrentTab();
+		int currentIndex = getCurrentTab();
 		// Reselecting the current tab plays no animation.
-		if (itemid == index) {
+		if (currentIndex == index) {
 			super.setCurrentTab(index);
 		} else {
 			// The exit animation runs on the old view before switching. The enter animation runs
 			// after the switch, because only then does getCurrentView return the new tab.
-			if (itemid > index) {
+			if (currentIndex > index) {
 				View v = getCurrentView();
 				if (v != null && VarStorage.config_fxEnaFlg) {
 					v.startAnimation(AnimationUtils.loadAnimation(

@@ -48,10 +48,10 @@ public class WidgetProvider extends AppWidgetProvider
     }
     
     /**
-     * ids is a single widget id. State is reloaded on every call because the static fields may not
-     * have been loaded in this process.
+     * State is reloaded on every call because the static fields may not have been loaded in this
+     * process.
      */
-    private static void updateWidgetContentData(Context context, AppWidgetManager appWidgetManager, int ids)
+    private static void updateWidgetContentData(Context context, AppWidgetManager appWidgetManager, int appWidgetId)
     {
         // Carica i dati della cache
         VarStorage.load(context);
@@ -163,6 +163,6 @@ public class WidgetProvider extends AppWidgetProvider
         remoteView.setOnClickPendingIntent(R.id.widgetButtonRefresh, updatePendingIntent);
         
         // Aggiorna il widget
-        appWidgetManager.updateAppWidget(ids, remoteView);
+        appWidgetManager.updateAppWidget(appWidgetId, remoteView);
     }
 }
