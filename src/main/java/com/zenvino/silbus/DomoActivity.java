@@ -40,7 +40,7 @@ public class DomoActivity extends Activity implements AdapterView.OnItemClickLis
 	    
 	    // Registered here and unregistered in onDestroy, so broadcasts are still handled while the
 	    // activity is in the background.
-	    registerReceiver(updateReceiver, new IntentFilter("com.zenvino.silbus.intent.action.APP_REFRESH"),
+	    registerReceiver(updateReceiver, new IntentFilter(BusActivity.INTENT_ACTION_APP_REFRESH),
 				BusActivity.PERMISSION_APP_REFRESH, null);
 	    
 	}
@@ -262,7 +262,7 @@ public class DomoActivity extends Activity implements AdapterView.OnItemClickLis
 	
 	private void newIntent(Intent intent){
 
-		if("com.zenvino.silbus.intent.action.APP_REFRESH".equals(intent.getAction())){
+		if(BusActivity.INTENT_ACTION_APP_REFRESH.equals(intent.getAction())){
 			Bundle extras = intent.getExtras();
 			if(extras != null){
 				String parameter = extras.getString("BusBroadcastParam");

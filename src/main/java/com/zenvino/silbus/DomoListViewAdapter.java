@@ -38,7 +38,7 @@ public class DomoListViewAdapter extends BaseAdapter{
 	
 	@Override
 	public int getCount() {
-		return (int) itemList.getCount();
+		return itemList.getCount();
 	}
 
 	@Override

@@ -212,7 +212,7 @@ public class OtherActivity extends Activity {
 		});
 
 		// Auf Aktualisierung hoeren
-		registerReceiver(updateReceiver, new IntentFilter("com.zenvino.silbus.intent.action.APP_REFRESH"),
+		registerReceiver(updateReceiver, new IntentFilter(BusActivity.INTENT_ACTION_APP_REFRESH),
 				BusActivity.PERMISSION_APP_REFRESH, null);
 	}
 
@@ -334,7 +334,7 @@ public class OtherActivity extends Activity {
 	/** Neuen Intent bearbeiten */
 	private void newIntent(Intent intent) {
 		// App Action - Refresh GUI
-		if ("com.zenvino.silbus.intent.action.APP_REFRESH".equals(intent.getAction())) {
+		if (BusActivity.INTENT_ACTION_APP_REFRESH.equals(intent.getAction())) {
 			Bundle extras = intent.getExtras();
 			// Parameter vorhanden
 			if (extras!=null) {

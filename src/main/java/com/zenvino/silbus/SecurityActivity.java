@@ -77,7 +77,7 @@ public class SecurityActivity extends Activity {
 		// The receiver is registered here and unregistered in onDestroy, so it also gets updates
 		// while the activity is paused or stopped.
 		registerReceiver(updateReceiver, new IntentFilter(
-				"com.zenvino.silbus.intent.action.APP_REFRESH"),
+				BusActivity.INTENT_ACTION_APP_REFRESH),
 				BusActivity.PERMISSION_APP_REFRESH, null);
 	}
 
@@ -143,7 +143,7 @@ public class SecurityActivity extends Activity {
 	private void newIntent(Intent intent) {
 		// Only the "updateSecurity" parameter triggers a reload. Other values and intents without
 		// extras are ignored.
-		if ("com.zenvino.silbus.intent.action.APP_REFRESH".equals(intent.getAction())) {
+		if (BusActivity.INTENT_ACTION_APP_REFRESH.equals(intent.getAction())) {
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
 				String parameter = extras.getString("BusBroadcastParam");

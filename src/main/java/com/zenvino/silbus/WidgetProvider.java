@@ -157,7 +157,7 @@ public class WidgetProvider extends AppWidgetProvider
         Intent updateIntent = new Intent();
         // The refresh click sends a broadcast with this custom action, and the extra carries the
         // requested command name.
-        updateIntent.setAction("com.zenvino.silbus.intent.action.APP_REFRESH");
+        updateIntent.setAction(BusActivity.INTENT_ACTION_APP_REFRESH);
         updateIntent.putExtra("BusBroadcastParam", "sendCommandRefresh");
         PendingIntent updatePendingIntent = PendingIntent.getBroadcast(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteView.setOnClickPendingIntent(R.id.widgetButtonRefresh, updatePendingIntent);
