@@ -198,8 +198,8 @@ public class SecurityActivity extends Activity {
 		((TextView) findViewById(R.id.securityWidgetStatusParE)).setTextColor(color);
 		((TextView) findViewById(R.id.securityWidgetStatusParF)).setTextColor(color);
 		color = getResources().getColor(R.color.COLOR_CUST_YELLOW);
-		// CEN_STATE_ON lights On, CEN_STATE_OFF lights Off and CEN_STATE_PAR lights Partial. Any other value leaves everything
-		// inactive.
+		// CEN_STATE_ON lights On, CEN_STATE_OFF lights Off and CEN_STATE_PAR lights Partial. Any other
+		// value leaves everything inactive.
 		if (VarStorage.cenState == VarStorage.CEN_STATE_ON) {
 			((ImageView) findViewById(R.id.securityWidgetHomeOn))
 					.setImageResource(R.drawable.widget_home_1);

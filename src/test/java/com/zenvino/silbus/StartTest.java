@@ -2,6 +2,7 @@ package com.zenvino.silbus;
 
 import static com.zenvino.silbus.TestSupport.app;
 import static com.zenvino.silbus.TestSupport.prefs;
+import static com.zenvino.silbus.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.TabHost;
-import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +37,7 @@ public class StartTest {
     for (Object[] tab : expected) {
       var spec = shadowOf(shadowOf(tabs).getSpecByTag((String) tab[0]));
       View indicator = spec.getIndicatorAsView();
-      assertEquals(tab[1], ((TextView) indicator.findViewById(R.id.tabsText)).getText().toString());
+      assertEquals(tab[1], text(indicator, R.id.tabsText));
       assertEquals(tab[2], shadowOf(indicator.findViewById(R.id.tabsImage).getBackground()).getCreatedFromResId());
       assertEquals(((Class<?>) tab[3]).getName(), spec.getContentAsIntent().getComponent().getClassName());
     }

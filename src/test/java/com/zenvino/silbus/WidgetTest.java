@@ -8,6 +8,7 @@ import static com.zenvino.silbus.TestSupport.image;
 import static com.zenvino.silbus.TestSupport.lastSms;
 import static com.zenvino.silbus.TestSupport.prefs;
 import static com.zenvino.silbus.TestSupport.sms;
+import static com.zenvino.silbus.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -33,7 +34,7 @@ public class WidgetTest {
     ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
     int id = widgets.createWidget(WidgetProvider.class, R.layout.widget_normal);
     View widget = widgets.getViewFor(id);
-    assertEquals("?", ((TextView) widget.findViewById(R.id.widgetStatusUpd)).getText().toString());
+    assertEquals("?", text(widget, R.id.widgetStatusUpd));
     assertEquals(R.drawable.widget_bg_black, image(widget, R.id.widgetBg));
 
     sms(CENTRAL, "ON BD OK");
@@ -43,7 +44,7 @@ public class WidgetTest {
     assertEquals(R.drawable.widget_home_0, image(widget, R.id.widgetHomeOn));
     assertEquals(yellow, ((TextView) widget.findViewById(R.id.widgetStatusParD)).getCurrentTextColor());
     assertTrue(((TextView) widget.findViewById(R.id.widgetStatusParC)).getCurrentTextColor() != yellow);
-    assertTrue(((TextView) widget.findViewById(R.id.widgetStatusUpd)).getText().toString()
+    assertTrue(text(widget, R.id.widgetStatusUpd)
         .matches("\\d\\d:\\d\\d\n\\d\\d/\\d\\d/\\d{4}"));
 
     widget.findViewById(R.id.widget).performClick();
